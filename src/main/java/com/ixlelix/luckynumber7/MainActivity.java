@@ -471,10 +471,11 @@ public class MainActivity extends AppCompatActivity {
         // The session is stored as a count "sessionCount" plus keys "session0" to "session(n-1)";
         // -1 means no session was saved.
         int sessionInt = bundle.getInt("sessionCount",-1);
-        String history = resultTVValue;
+        String history = bundle.getString("historyTV");
+        first = bundle.getBoolean("first", true);
 
-        // With a saved session, the history is rebuilt from it; otherwise the history view shows
-        // the restored result text.
+        // With a saved session, the history is rebuilt from it; otherwise the saved history text
+        // comes back.
         if (-1 != sessionInt) {
             history = "";
             sessionResults = new ArrayList();
@@ -494,6 +495,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle bundle){
         bundle.putString("historyTV", historyTV.getText().toString());
+        bundle.putString("resultTV", resultTV.getText().toString());
+        bundle.putBoolean("first", first);
         bundle.putString("minEd", minEd.getText().toString());
         bundle.putString("maxEd", maxEd.getText().toString());
 
