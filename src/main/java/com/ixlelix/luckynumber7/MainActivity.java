@@ -191,11 +191,11 @@ public class MainActivity extends AppCompatActivity {
         if (min > max) {
             minEd.setError(getResources().getString(R.string.format_error_min));
         } else {
-            int check = (max - min);
+            int check = (max - min + 1);
             int notAvailable = 0;
             // Excluded numbers are only counted when the list is at least as long as the range
-            // width. Example: min 1, max 3, avoid {1,2,3} gives check 2 and notAvailable 3, so the
-            // error is shown. Equal min and max give check 0 and are always rejected.
+            // width. Example: min 1, max 3, avoid {1,2,3} gives check 3 and notAvailable 3, so the
+            // error is shown.
             if (avoid.length >= max - min) {
 
                 for (int curr: avoid) {
@@ -242,7 +242,11 @@ public class MainActivity extends AppCompatActivity {
                             sessionResults.add(currTest);
                         }
                         //We are trying to add to the count again but the whole range has already been handled
-                        if ((sessionResults.size() == max - min + 1) && (contains)) {
+                        int inRange = 0;
+                        for (int curr : sessionResults) {
+                            if (curr <= max && curr >= min) inRange++;
+                        }
+                        if ((inRange == max - min + 1) && (contains)) {
                             sessionResults = new ArrayList<Integer>();
                             Toast.makeText(MainActivity.this, R.string.session_max_reset ,Toast.LENGTH_LONG).show();
                             ((AutofitTextView)resultTV).setMaxTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
@@ -384,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // Every call builds a new generator from the same seed bytes.
-                    int nxd = rand.nextInt(alternativeNumbers.length - 1);
+                    int nxd = rand.nextInt(alternativeNumbers.length);
                     todaysNumber = alternativeNumbers[nxd];
                     settings.edit().putInt("todaysNumber", todaysNumber).commit();
                     settings.edit().putInt("todaysDayNumber", dayNumber).commit();

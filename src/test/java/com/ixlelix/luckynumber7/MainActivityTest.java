@@ -148,6 +148,14 @@ public class MainActivityTest {
         assertEquals(text(R.string.session_reset), ShadowToast.getTextOfLatestToast());
         assertEquals("", activity.historyTV.getText().toString());
         assertTrue(activity.sessionResults.isEmpty());
+
+        for (int i = 0; i < 5; i++) {
+            draw("1", "5");
+        }
+        activity.minEd.setText("2");
+        activity.maxEd.setText("4");
+        activity.resultRL.performClick();
+        assertEquals(text(R.string.session_max_reset), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
