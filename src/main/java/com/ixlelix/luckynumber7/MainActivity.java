@@ -1,7 +1,6 @@
 package com.ixlelix.luckynumber7;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +11,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -71,7 +69,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setContentView(R.layout.activity_main);
 
         settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -90,8 +87,7 @@ public class MainActivity extends AppCompatActivity {
         Integer max = settings.getInt("max", 100);
         // The seed joins name and birthday with no separator, and getBytes uses the platform
         // default charset.
-        String testKey = name + birthDayStr;
-        seed = testKey.getBytes();
+        seed = (name + birthDayStr).getBytes();
 
 
         //AD stuff
@@ -369,7 +365,6 @@ public class MainActivity extends AppCompatActivity {
                 Calendar birthDay = DatePreference.getDateFor(settings, "birthDay");
                 int dayNumber = settings.getInt("todaysDayNumber", 0);
                 Calendar today = Calendar.getInstance();
-                int lastDay = settings.getInt("dayOfyear", 0);
                 Integer todaysNumber = settings.getInt("todaysNumber", 1);
                 // Today's day of year is written before the numerology runs.
                 settings.edit().putInt("dayOfyear", today.get(Calendar.DAY_OF_YEAR)).commit();
