@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        titleTV = ((TextView) findViewById(R.id.textView));
+        titleTV = findViewById(R.id.textView);
         Integer min = settings.getInt("min", 0);
         Integer max = settings.getInt("max", 100);
         // The seed joins name and birthday with no separator, and getBytes uses the platform
@@ -98,18 +98,18 @@ public class MainActivity extends AppCompatActivity {
             builder.setBirthday(birthDay.getTime());
         }
 
-        AdView adGoogleView = (AdView) findViewById(R.id.adView);
+        AdView adGoogleView = findViewById(R.id.adView);
         AdRequest adRequest = builder.build();
         adGoogleView.loadAd(adRequest);
 
-        minEd = (EditText)findViewById(R.id.editText);
+        minEd = findViewById(R.id.editText);
         minEd.setText(min.toString());
-        maxEd = (EditText)findViewById(R.id.editText2);
+        maxEd = findViewById(R.id.editText2);
         maxEd.setText(max.toString());
 
-        resultTV = ((TextView)findViewById(R.id.textNumber));
-        historyTV = ((TextView)findViewById(R.id.textView4));
-        resultRL = (RelativeLayout)findViewById(R.id.relativeLayout);
+        resultTV = findViewById(R.id.textNumber);
+        historyTV = findViewById(R.id.textView4);
+        resultRL = findViewById(R.id.relativeLayout);
 
         resultRL.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
                 while(contains){
                     contains = false;
                     //Plus 1 causes the max to be inclusive
-                    currTest = new Integer(rand.nextInt(max - min +1)+min);
+                    currTest = rand.nextInt(max - min +1)+min;
 
                     for (int curr : avoid) {
                         if (curr == currTest) {
