@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
      * False until the result view's maximum text size has been raised to 120 dip; set back to
      * false whenever a full session resets it to 30.
      */
-    private boolean notSet = false;
+    private boolean maxTextSizeSet = false;
     /**
      * True until the first number is drawn, so the placeholder text in the history view is cleared
      * only once.
@@ -249,16 +249,16 @@ public class MainActivity extends AppCompatActivity {
                             resultTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
                             resultTV.setText(R.string.tap_me);
                             historyTV.setText("");
-                            this.notSet = false;
+                            this.maxTextSizeSet = false;
                             return;
                         }
                     }
                 }
 
                 // Raise the cap only once after a reset, not on every draw.
-                if (!this.notSet) {
+                if (!this.maxTextSizeSet) {
                     ((AutofitTextView)resultTV).setMaxTextSize(TypedValue.COMPLEX_UNIT_DIP, 120);
-                    this.notSet = true;
+                    this.maxTextSizeSet = true;
                 }
 
                 resultTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 120);
@@ -383,8 +383,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // Every call builds a new generator from the same seed bytes.
-                    int nxd = rand.nextInt(alternativeNumbers.length);
-                    todaysNumber = alternativeNumbers[nxd];
+                    int index = rand.nextInt(alternativeNumbers.length);
+                    todaysNumber = alternativeNumbers[index];
                     settings.edit().putInt("todaysNumber", todaysNumber).commit();
                     settings.edit().putInt("todaysDayNumber", dayNumber).commit();
                 } catch (Numerology.NumerologyException nume) {
@@ -469,22 +469,22 @@ public class MainActivity extends AppCompatActivity {
 
         // The session is stored as a count "sessionCount" plus keys "session0" to "session(n-1)";
         // -1 means no session was saved.
-        int sessionInt = bundle.getInt("sessionCount",-1);
+        int sessionCount = bundle.getInt("sessionCount",-1);
         String history = bundle.getString("historyTV");
         first = bundle.getBoolean("first", true);
 
         // With a saved session, the history is rebuilt from it; otherwise the saved history text
         // comes back.
-        if (-1 != sessionInt) {
+        if (-1 != sessionCount) {
             history = "";
             sessionResults = new ArrayList();
-            for (int i = 0; i < sessionInt; i++) {
-                Integer numn = bundle.getInt("session"+i);
-                sessionResults.add(numn);
+            for (int i = 0; i < sessionCount; i++) {
+                Integer number = bundle.getInt("session"+i);
+                sessionResults.add(number);
                 if (history.isEmpty())
-                    history = numn.toString();
+                    history = number.toString();
                 else
-                    history = history + ", " + numn;
+                    history = history + ", " + number;
             }
         }
 
