@@ -212,6 +212,13 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 Integer currTest = 0;
+                // Session numbers already within this range; each number drawn below is too.
+                int inRange = 0;
+                if (sessionResults != null) {
+                    for (int curr : sessionResults) {
+                        if (curr <= max && curr >= min) inRange++;
+                    }
+                }
 
                 //test against our results
                 //1. tests ensures the number has not been fetched
@@ -236,13 +243,10 @@ public class MainActivity extends AppCompatActivity {
                             contains = true;
                         } else {
                             sessionResults.add(currTest);
+                            inRange++;
                         }
                         //We are trying to add to the count again but the whole range has already been handled
-                        int inRange = 0;
-                        for (int curr : sessionResults) {
-                            if (curr <= max && curr >= min) inRange++;
-                        }
-                        if ((inRange == max - min + 1) && (contains)) {
+                        if ((inRange == check) && (contains)) {
                             sessionResults = new ArrayList<Integer>();
                             Toast.makeText(MainActivity.this, R.string.session_max_reset ,Toast.LENGTH_LONG).show();
                             ((AutofitTextView)resultTV).setMaxTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
